@@ -1,0 +1,67 @@
+package com.milaza;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+/**
+ * Moves a view around a circle with the given pixel radius, one full turn per cycle. It starts at
+ * 90°, below the center, since screen y grows downward.
+ */
+public class OrbitAnimation extends Animation {
+    private final View targetView;
+    private final float radius;
+    private float centerX;
+    private float centerY;
+    private float lastX;
+    private float lastY;
+    private float deltaX;
+    private float deltaY;
+
+    public OrbitAnimation(View target, float radius) {
+        targetView = target;
+        this.radius = radius;
+    }
+
+    /**
+     * The matrix gets the step from the last point to the current one, not an absolute offset. The
+     * first frame past 0 gives about (0, -radius). At time 0 the previous step is reused.
+     */
+    @Override
+    protected void applyTransformation(float interpolatedTime, Transformation t) {
+        if (interpolatedTime == 0) {
+            t.getMatrix().setTranslate(deltaX, deltaY);
+            return;
+        }
+        // Adding 90 moves the start point; % 360 keeps the angle in [0, 360), so t = 0.5 gives
+        // 270°.
+        float angle = (360 * interpolatedTime + 90) % 360;
+        float angleInRadians = (float) Math.toRadians(angle);
+        float x = (float) (centerX + radius * Math.cos(angleInRadians));
+        float y = (float) (centerY + radius * Math.sin(angleInRadians));
+        deltaX = lastX - x;
+        deltaY = lastY - y;
+        lastX = x;
+        lastY = y;
+        t.getMatrix().setTranslate(deltaX, deltaY);
+    }
+
+    /**
+     * Center is the view's layout corner plus half its size: left 100 and width 60 give centerX
+     * 130. Resetting lastX/lastY here makes each start begin from the center.
+     */
+    @Override
+    public void initialize(int width, int height, int parentWidth, int parentHeight) {
+        int targetWidth = width / 2;
+        int targetHeight = height / 2;
+        centerX = targetView.getLeft() + targetWidth;
+        centerY = targetView.getTop() + targetHeight;
+        lastX = centerX;
+        lastY = centerY;
+    }
+
+    @Override
+    public boolean willChangeBounds() {
+        return true;
+    }
+}
