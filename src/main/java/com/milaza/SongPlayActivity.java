@@ -110,7 +110,7 @@ public class SongPlayActivity extends AppCompatActivity
 
             } else if (currentPosition > 92731 && currentPosition <= 104835) {
                 shlokView.setText(resourceLocal.getString(R.string.shlok7));
-                countView.setText("7/17");
+                countView.setText("7/8");
 
             } else if (currentPosition > 104835 && currentPosition <= 117904) {
                 shlokView.setText(resourceLocal.getString(R.string.shlok8));
@@ -417,6 +417,7 @@ public class SongPlayActivity extends AppCompatActivity
         ImageButton btnTxt1 = findViewById(R.id.btntext1);
         ImageButton btnTxt2 = findViewById(R.id.btntext2);
         imageDiya = (ImageView) findViewById(R.id.imageDiya);
+        ((SeekBar) findViewById(R.id.seekBar)).setOnSeekBarChangeListener(this);
         // Radius 120 px around the diya's own center.
         diyaAnimation = new OrbitAnimation(imageDiya, 120.0f);
         startDiyaAnimation();
@@ -517,8 +518,8 @@ public class SongPlayActivity extends AppCompatActivity
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
-            audioManager.abandonAudioFocus(this);
         }
+        audioManager.abandonAudioFocus(this);
     }
 
     @Override
