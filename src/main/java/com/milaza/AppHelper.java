@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -78,7 +79,11 @@ class AppHelper {
         emailIntent.putExtra(
                 Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name) + " Feedback: " + version);
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(emailIntent);
+        try {
+            context.startActivity(emailIntent);
+        } catch (ActivityNotFoundException exception) {
+            Toast.makeText(context, "No email app found", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

@@ -24,8 +24,8 @@ public class OrbitAnimation extends Animation {
     }
 
     /**
-     * The matrix gets the step from the last point to the current one, not an absolute offset. The
-     * first frame past 0 gives about (0, -radius). At time 0 the previous step is reused.
+     * The matrix gets the offset from the center to the current point. The first frame past 0
+     * gives about (0, radius). At time 0 the previous offset is reused.
      */
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -39,8 +39,8 @@ public class OrbitAnimation extends Animation {
         float angleInRadians = (float) Math.toRadians(angle);
         float x = (float) (centerX + radius * Math.cos(angleInRadians));
         float y = (float) (centerY + radius * Math.sin(angleInRadians));
-        deltaX = lastX - x;
-        deltaY = lastY - y;
+        deltaX = x - centerX;
+        deltaY = y - centerY;
         lastX = x;
         lastY = y;
         t.getMatrix().setTranslate(deltaX, deltaY);
@@ -48,10 +48,11 @@ public class OrbitAnimation extends Animation {
 
     /**
      * Center is the view's layout corner plus half its size: left 100 and width 60 give centerX
-     * 130. Resetting lastX/lastY here makes each start begin from the center.
+     * 130. lastX/lastY start there.
      */
     @Override
     public void initialize(int width, int height, int parentWidth, int parentHeight) {
+        super.initialize(width, height, parentWidth, parentHeight);
         int targetWidth = width / 2;
         int targetHeight = height / 2;
         centerX = targetView.getLeft() + targetWidth;

@@ -519,6 +519,9 @@ public class SongPlayActivity extends AppCompatActivity
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         audioManager.abandonAudioFocus(this);
     }
 

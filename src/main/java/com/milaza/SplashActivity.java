@@ -13,13 +13,14 @@ import com.google.android.gms.ads.MobileAds;
  * Shows the splash layout for about 2.5 s, then opens SongPlayActivity and closes.
  */
 public class SplashActivity extends AppCompatActivity {
+    private Thread splashTimer;
 
     /**
      * Counts 25 sleeps of 100 ms (2500 ms) on a background thread. finish() is in finally, so the
      * splash closes even when the wait is interrupted.
      */
     private void startSplashTimer() {
-        Thread splashTimer = new Thread() {
+        splashTimer = new Thread() {
             public void run() {
                 try {
                     int waited = 0;
@@ -31,7 +32,7 @@ public class SplashActivity extends AppCompatActivity {
                     Intent intent = new Intent(SplashActivity.this,
                             SongPlayActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } catch (InterruptedException IE) {
                     // do nothing
@@ -54,5 +55,17 @@ public class SplashActivity extends AppCompatActivity {
         // Ads are initialised here, before SongPlayActivity loads its banner.
         MobileAds.initialize(getApplicationContext(), getString(R.string.app_ad_unit_id));
         startSplashTimer();
+    }
+
+    /**
+     * Leaving the splash (back) interrupts the wait, so the player is not opened. A configuration
+     * change keeps the timer running.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            splashTimer.interrupt();
+        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -300,6 +301,11 @@ public class SongPlayActivityTest {
                 mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals(activity.getString(R.string.app_name) + " Feedback: 1.0 (Android " + Build.VERSION.RELEASE + ")",
                 mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        // With no mail app the user is told so, and the app keeps running.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertNull(tapMenuItem(R.string.item_feedback));
+        assertEquals("No email app found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
