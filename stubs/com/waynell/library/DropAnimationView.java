@@ -1,7 +1,7 @@
 /*
  * Stand-in for a drop animation library that no registry serves. setDrawables keeps the
- * drawables; a() starts them falling from the top of the view, again and again; b() stops them
- * and clears the view.
+ * drawables; startAnimation() starts them falling from the top of the view, again and again;
+ * stopAnimation() stops them and clears the view.
  */
 package com.waynell.library;
 
@@ -24,8 +24,8 @@ public class DropAnimationView extends FrameLayout {
     }
 
     /** Starts the drop: one falling image a drawable, each in its own column and pace. */
-    public void a() {
-        b();
+    public void startAnimation() {
+        stopAnimation();
         for (int i = 0; i < drawables.length; i++) {
             ImageView drop = new ImageView(getContext());
             drop.setImageResource(drawables[i]);
@@ -42,7 +42,7 @@ public class DropAnimationView extends FrameLayout {
     }
 
     /** Stops the drop and clears the view. */
-    public void b() {
+    public void stopAnimation() {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).clearAnimation();
         }

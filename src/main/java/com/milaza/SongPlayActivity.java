@@ -340,15 +340,15 @@ public class SongPlayActivity extends AppCompatActivity
     }
 
     /**
-     * flowersVisible starts false, so the first tap calls a(); each tap then flips between the two
-     * calls.
+     * flowersVisible starts false, so the first tap calls startAnimation(); each tap then flips
+     * between the two calls.
      */
     public void onClickFlower(View view) {
         YoYo.with(Techniques.Bounce).playOn(view);
         if (flowersVisible) {
-            dropAnimationView.b();
+            dropAnimationView.stopAnimation();
         } else {
-            dropAnimationView.a();
+            dropAnimationView.startAnimation();
         }
         flowersVisible = !flowersVisible;
     }
