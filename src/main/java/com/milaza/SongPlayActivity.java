@@ -408,15 +408,15 @@ public class SongPlayActivity extends AppCompatActivity
                 R.drawable.flower2, R.drawable.flower3, R.drawable.flower, R.drawable.flower);
         // resourceLocal must be set before playSong posts the first tick that reads it.
         applyLocale("en");
-        repeatButton = (ImageButton) findViewById(R.id.btnRepeat);
-        playButton = (ImageButton) findViewById(R.id.btnPlay);
+        repeatButton = findViewById(R.id.btnRepeat);
+        playButton = findViewById(R.id.btnPlay);
         ImageButton btnMenu = findViewById(R.id.btnMenu);
-        FrameLayout imageGodLayout = (FrameLayout) findViewById(R.id.image_god);
-        countView = (TextView) findViewById(R.id.textViewCount);
-        shlokView = (TextView) findViewById(R.id.textViewShlok);
+        FrameLayout imageGodLayout = findViewById(R.id.image_god);
+        countView = findViewById(R.id.textViewCount);
+        shlokView = findViewById(R.id.textViewShlok);
         ImageButton btnTxt1 = findViewById(R.id.btntext1);
         ImageButton btnTxt2 = findViewById(R.id.btntext2);
-        imageDiya = (ImageView) findViewById(R.id.imageDiya);
+        imageDiya = findViewById(R.id.imageDiya);
         ((SeekBar) findViewById(R.id.seekBar)).setOnSeekBarChangeListener(this);
         // Radius 120 px around the diya's own center.
         diyaAnimation = new OrbitAnimation(imageDiya, 120.0f);
