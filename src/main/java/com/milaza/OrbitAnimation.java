@@ -53,10 +53,10 @@ public class OrbitAnimation extends Animation {
     @Override
     public void initialize(int width, int height, int parentWidth, int parentHeight) {
         super.initialize(width, height, parentWidth, parentHeight);
-        int targetWidth = width / 2;
-        int targetHeight = height / 2;
-        centerX = targetView.getLeft() + targetWidth;
-        centerY = targetView.getTop() + targetHeight;
+        int halfWidth = width / 2;
+        int halfHeight = height / 2;
+        centerX = targetView.getLeft() + halfWidth;
+        centerY = targetView.getTop() + halfHeight;
         lastX = centerX;
         lastY = centerY;
     }
