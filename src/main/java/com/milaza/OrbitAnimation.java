@@ -13,8 +13,6 @@ public class OrbitAnimation extends Animation {
     private final float radius;
     private float centerX;
     private float centerY;
-    private float lastX;
-    private float lastY;
     private float deltaX;
     private float deltaY;
 
@@ -41,14 +39,12 @@ public class OrbitAnimation extends Animation {
         float y = (float) (centerY + radius * Math.sin(angleInRadians));
         deltaX = x - centerX;
         deltaY = y - centerY;
-        lastX = x;
-        lastY = y;
         t.getMatrix().setTranslate(deltaX, deltaY);
     }
 
     /**
      * Center is the view's layout corner plus half its size: left 100 and width 60 give centerX
-     * 130. lastX/lastY start there.
+     * 130.
      */
     @Override
     public void initialize(int width, int height, int parentWidth, int parentHeight) {
@@ -57,8 +53,6 @@ public class OrbitAnimation extends Animation {
         int halfHeight = height / 2;
         centerX = targetView.getLeft() + halfWidth;
         centerY = targetView.getTop() + halfHeight;
-        lastX = centerX;
-        lastY = centerY;
     }
 
     @Override
