@@ -36,7 +36,7 @@ import com.waynell.library.DropAnimationView;
 import java.io.IOException;
 
 /**
- * Player screen for the bundled track in url. mediaPlayer plays the track, mMediaPlayer plays the
+ * Player screen for the bundled track in url. mediaPlayer plays the track, soundPlayer plays the
  * short bell and conch sounds, and the shlok text follows the playback position.
  */
 public class SongPlayActivity extends AppCompatActivity
@@ -49,7 +49,7 @@ public class SongPlayActivity extends AppCompatActivity
      * This is a separate player for the bell and conch sounds, so tapping them never resets or
      * moves the main track.
      */
-    private MediaPlayer mMediaPlayer;
+    private MediaPlayer soundPlayer;
     private AssetFileDescriptor mAfd;
     private String url;
     private final Handler handler = new Handler();
@@ -320,20 +320,20 @@ public class SongPlayActivity extends AppCompatActivity
         YoYo.with(Techniques.Swing).playOn(view);
         try {
             // make sure to release any existing MediaPlayer
-            if (mMediaPlayer != null) {
-                mMediaPlayer.stop();
-                mMediaPlayer.release();
+            if (soundPlayer != null) {
+                soundPlayer.stop();
+                soundPlayer.release();
             }
-            mMediaPlayer = new MediaPlayer();
+            soundPlayer = new MediaPlayer();
             mAfd = this.getAssets().openFd("soundbell.mp3");
-            mMediaPlayer.setDataSource(
+            soundPlayer.setDataSource(
                     mAfd.getFileDescriptor(),
                     mAfd.getStartOffset(),
                     mAfd.getLength()
             );
             mAfd.close();
-            mMediaPlayer.prepare();
-            mMediaPlayer.start();
+            soundPlayer.prepare();
+            soundPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -359,20 +359,20 @@ public class SongPlayActivity extends AppCompatActivity
         YoYo.with(Techniques.Bounce).playOn(view);
         try {
             // make sure to release any existing MediaPlayer
-            if (mMediaPlayer != null) {
-                mMediaPlayer.stop();
-                mMediaPlayer.release();
+            if (soundPlayer != null) {
+                soundPlayer.stop();
+                soundPlayer.release();
             }
-            mMediaPlayer = new MediaPlayer();
+            soundPlayer = new MediaPlayer();
             mAfd = this.getAssets().openFd("soundshankh.mp3");
-            mMediaPlayer.setDataSource(
+            soundPlayer.setDataSource(
                     mAfd.getFileDescriptor(),
                     mAfd.getStartOffset(),
                     mAfd.getLength()
             );
             mAfd.close();
-            mMediaPlayer.prepare();
-            mMediaPlayer.start();
+            soundPlayer.prepare();
+            soundPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -519,8 +519,8 @@ public class SongPlayActivity extends AppCompatActivity
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        if (mMediaPlayer != null) {
-            mMediaPlayer.release();
+        if (soundPlayer != null) {
+            soundPlayer.release();
         }
         audioManager.abandonAudioFocus(this);
     }

@@ -214,7 +214,7 @@ public class SongPlayActivityTest {
         idle(5000);
         int position = player.getCurrentPosition();
         activity.findViewById(buttonId).performClick();
-        MediaPlayer soundPlayer = ReflectionHelpers.getField(activity, "mMediaPlayer");
+        MediaPlayer soundPlayer = ReflectionHelpers.getField(activity, "soundPlayer");
         assertNotSame(player, soundPlayer);
         assertTrue(soundPlayer.isPlaying());
         assertEquals(asset(sound), shadowOf(soundPlayer).getDataSource());
