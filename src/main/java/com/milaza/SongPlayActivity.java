@@ -414,8 +414,8 @@ public class SongPlayActivity extends AppCompatActivity
         FrameLayout imageGodLayout = findViewById(R.id.image_god);
         countView = findViewById(R.id.textViewCount);
         shlokView = findViewById(R.id.textViewShlok);
-        ImageButton btnTxt1 = findViewById(R.id.btntext1);
-        ImageButton btnTxt2 = findViewById(R.id.btntext2);
+        ImageButton btnEnglish = findViewById(R.id.btntext1);
+        ImageButton btnMarathi = findViewById(R.id.btntext2);
         imageDiya = findViewById(R.id.imageDiya);
         ((SeekBar) findViewById(R.id.seekBar)).setOnSeekBarChangeListener(this);
         // Radius 120 px around the diya's own center.
@@ -485,7 +485,7 @@ public class SongPlayActivity extends AppCompatActivity
             }
         });
         // Tapping the language already in use does nothing. The comparison ignores case.
-        btnTxt1.setOnClickListener(new View.OnClickListener() {
+        btnEnglish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (LocaleHelper.getLanguage(SongPlayActivity.this).equalsIgnoreCase("en")) {
@@ -495,7 +495,7 @@ public class SongPlayActivity extends AppCompatActivity
                 }
             }
         });
-        btnTxt2.setOnClickListener(new View.OnClickListener() {
+        btnMarathi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (LocaleHelper.getLanguage(SongPlayActivity.this).equalsIgnoreCase("mr")) {
