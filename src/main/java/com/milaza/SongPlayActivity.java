@@ -277,8 +277,8 @@ public class SongPlayActivity extends AppCompatActivity
      * duckable ones, and every loss pauses. A gain resumes only what a loss paused.
      */
     @Override
-    public void onAudioFocusChange(int i) {
-        if (i > 0) {
+    public void onAudioFocusChange(int focusChange) {
+        if (focusChange > 0) {
             if (mediaPlayer != null && pausedByFocus) {
                 mediaPlayer.start();
                 pausedByFocus = false;
